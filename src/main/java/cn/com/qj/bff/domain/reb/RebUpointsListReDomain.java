@@ -1,0 +1,7 @@
+package cn.com.qj.bff.domain.reb;
+
+/**
+ * 用户返利流水
+ */
+public class RebUpointsListReDomain extends RebUpointsListDomain {
+}
