@@ -3,6 +3,7 @@
  */
 package com.yqbsoft.laser.service.suppercore.transformer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
@@ -10,7 +11,7 @@ import lombok.Data;
 @Data
 public class SupQueryResult<T> {
 
-    private List<T> list;
+    private List<T> list = new ArrayList<>();
 
     private long total;
 }

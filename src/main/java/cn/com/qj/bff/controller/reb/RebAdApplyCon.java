@@ -246,7 +246,7 @@ public class RebAdApplyCon extends SpringmvcController {
         Map<String, Object> param = assemMapParam(request);
         String tenantCode = getTenantCode(request);
 
-        if (dataState == 1) {
+        if (Objects.equals(dataState, 1)) {
             RebAdApplyReDomain rebAdApplyDomain = rebAdApplyService
                     .getRebAdApplyByCode(tenantCode, adApplyCode);
 

@@ -244,6 +244,9 @@ public class RebUpointsCon extends SpringmvnNewController {
                 param.put("fuzzy", true);
             }
             SupQueryResult<RebUpointsReDomain> supQueryResult = rebUpointsService.queryUpointsPage(param);
+            if (EmptyUtil.isEmpty(supQueryResult) || ListUtil.isEmpty(supQueryResult.getList())) {
+                return null;
+            }
             return supQueryResult.getList().get(0);
         }
         logger.error(CODE + ".queryUpointsPageStr", "userSession is null");
@@ -302,6 +305,8 @@ public class RebUpointsCon extends SpringmvnNewController {
             });
             if (!EmptyUtil.isEmpty(umUserinfoReDomainBeanSupQueryResult) && ListUtil.isNotEmpty(umUserinfoReDomainBeanSupQueryResult.getList())){
                 param.put("memberCode", org.apache.commons.lang3.StringUtils.join(umUserinfoReDomainBeanSupQueryResult.getList().stream().map(item->item.getUserinfoCode()).collect(Collectors.toList()),","));
+            } else {
+                return new SupQueryResult<>();
             }
         }
         if (param.containsKey("excelTemplate")){

@@ -159,6 +159,7 @@ class RebUpointsConTest extends BffTest {
         String member = unique("M");
         saveAccount("memberCode", member);
         assertTrue(call(post(URL + "queryUpointsPageStr.json")).isNull());
+        assertTrue(call(post(URL + "queryUpointsPageStr.json").session(login(unique("M")))).isNull());
         assertEquals(member, call(post(URL + "queryUpointsPageStr.json").session(login(member))).get("memberCode").asText());
     }
 
