@@ -469,7 +469,7 @@ public class RebUpointsCon extends SpringmvnNewController {
         if (!htmlJsonReBean.isSuccess()) {
             return htmlJsonReBean;
         }
-        htmlJsonReBean = exService.sendGrantToOa(createGrand(rebUpointsListDomain));
+        htmlJsonReBean = exService.sendGrantToOa(createGrant(rebUpointsListDomain));
         return htmlJsonReBean;
     }
 
@@ -492,7 +492,7 @@ public class RebUpointsCon extends SpringmvnNewController {
 
 
 
-    private GrantDomain createGrand(RebUpointsListDomain rebUpointsListDomain){
+    private GrantDomain createGrant(RebUpointsListDomain rebUpointsListDomain){
         GrantDomain grantDomain = new GrantDomain();
         grantDomain.setGrantNo(rebUpointsListDomain.getUpointsListCode());
         grantDomain.setApplyDate(new Date());
