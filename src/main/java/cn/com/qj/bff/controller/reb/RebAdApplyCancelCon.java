@@ -95,9 +95,8 @@ public class RebAdApplyCancelCon extends SpringmvcController {
             logger.error(CODE + ".getRebAdApplyCancelById", "param is null");
             return null;
         }
-        RebAdApplyCancelDomain rebAdApplyCancelDomain = rebAdApplyCancelService
+        return rebAdApplyCancelService
                 .getRebAdApplyCancel(adCancelId);
-        return rebAdApplyCancelDomain;
     }
 
     /**
@@ -117,10 +116,8 @@ public class RebAdApplyCancelCon extends SpringmvcController {
             param.put("order", true);
             param.put("fuzzy", true);
         }
-        SupQueryResult<RebAdApplyCancelDomain> queryResult = rebAdApplyCancelService
+        return rebAdApplyCancelService
                 .queryRebAdApplyCancelPage(param);
-        queryResult.getList();
-        return queryResult;
     }
 
     /**

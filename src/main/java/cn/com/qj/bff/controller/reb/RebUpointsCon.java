@@ -469,8 +469,7 @@ public class RebUpointsCon extends SpringmvnNewController {
         if (!htmlJsonReBean.isSuccess()) {
             return htmlJsonReBean;
         }
-        htmlJsonReBean = exService.sendGrantToOa(createGrant(rebUpointsListDomain));
-        return htmlJsonReBean;
+        return exService.sendGrantToOa(createGrant(rebUpointsListDomain));
     }
 
     /**
