@@ -66,7 +66,7 @@ public abstract class BffTest {
                 .param("userRelname", "张三").param("userPcode", userPcode)).andReturn().getRequest().getSession();
     }
 
-    /** Calls a job and reads its JSON answer; an empty answer reads as null. */
+    /** Calls an endpoint and reads its JSON answer; an empty answer reads as null. */
     protected JsonNode call(MockHttpServletRequestBuilder request) throws Exception {
         String body = mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         return new ObjectMapper().readTree(body.isEmpty() ? "null" : body);
