@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -57,7 +59,7 @@ class RebUpointsConTest extends BffTest {
             File[] files = dir.listFiles((d, name) -> name.startsWith(fileName));
             for (File file : files == null ? new File[0] : files) {
                 if (file.lastModified() >= asked - 1000 && file.length() > 0) {
-                    try (XSSFWorkbook workbook = new XSSFWorkbook(file)) {
+                    try (XSSFWorkbook workbook = new XSSFWorkbook(OPCPackage.open(file, PackageAccess.READ))) {
                         return rows(workbook.getSheetAt(0));
                     } catch (Exception stillWriting) {
                         // read again on the next try
